@@ -25,7 +25,7 @@ public class DownloadFile {
 	/**
 	 * Downloads a file from the server
 	 *
-	 * @param fileName - local file the content is written to
+	 * @param fileName - file asked of the server, and the local file its content is written to
 	 */
 	public static void downloadFile(String dbUrl, String userName, String password, String fileName) throws Exception {
 		HttpURLConnection connection = null;
@@ -38,7 +38,7 @@ public class DownloadFile {
 		{
 			//Get parent uri for File Contents
 			HttpRequest req = HttpRequest.newBuilder()
-					.uri(new URI(dbUrl + "/interop/rest/v1/applicationsnapshots/InfinityAccount.zip/contents"))
+					.uri(new URI(dbUrl + "/interop/rest/v1/applicationsnapshots/" + fileName + "/contents"))
 					.header("Authorization", "Basic "
 							+ Base64.getEncoder().encodeToString((userName + ":" + password).getBytes()))
 					.headers("Content-Type", "application/json")
