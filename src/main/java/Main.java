@@ -19,7 +19,7 @@ public class Main {
     public static void main(String[] args) {
         try {
         	System.out.println("Start time = "+ LocalDateTime.now());
-            InsertData.insertData("jdbc:oracle:thin:@db.example:1521/orclpdb", "OA_PLAN_STG", "DB_PASSWORD", "OA_PLAN_STG", "EPM1_PLANNING", "OA_PLAN_ODS", "L_EPM_DATA", null);
+            InsertData.insertData(System.getProperty("db.url", "jdbc:oracle:thin:@db.example:1521/orclpdb"), "OA_PLAN_STG", "DB_PASSWORD", "OA_PLAN_STG", "EPM1_PLANNING", "OA_PLAN_ODS", "L_EPM_DATA", null);
             
             
         } catch (Throwable x) {

@@ -27,10 +27,8 @@ public class CreateData {
 	    	ICsvResultSetWriter rsw = new CsvResultSetWriter(new FileWriter("Import_Data.csv"), PIPE);
 	
 
-	    	while (rs.next()) {
-	            final CellProcessor[] processors = getProcessors();
-	            rsw.write(rs, processors);
-	        }
+	    	final CellProcessor[] processors = getProcessors();
+	    	rsw.write(rs, processors);
 	    	rsw.close();
 			
 			

@@ -28,10 +28,8 @@ public class CreateMetadata {
 			ICsvResultSetWriter rsw = new CsvResultSetWriter(new FileWriter("Import" + dim + ".csv"), PIPE);
 	
 
-	    	while (rs.next()) {
-	            final CellProcessor[] processors = getProcessors();
-	            rsw.write(rs, processors);
-	        }
+	    	final CellProcessor[] processors = getProcessors();
+	    	rsw.write(rs, processors);
 	    	rsw.close();
 			
 			
