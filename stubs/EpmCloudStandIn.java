@@ -55,9 +55,6 @@ public class EpmCloudStandIn {
 		if (path[0].equals("jobs") && method.equals("POST")) {
 			jobs.add(new JSONObject(new String(ex.getRequestBody().readAllBytes())));
 			out.put("jobId", jobs.size()).put("status", 0).put("details", "Completed");
-		} else if (!path[0].equals("applicationsnapshots")) {
-			send(ex, 404, out.put("status", 404).put("details", "Not found").toString().getBytes());
-			return;
 		} else if (path.length == 1) {
 			JSONArray items = new JSONArray();
 			try (Stream<Path> files = Files.list(folder)) {

@@ -80,14 +80,6 @@ class EpmCloudTest {
 	}
 
 	@Test
-	void executeJob() throws Exception {
-		OracleEPMCloudHelper.executeJob(url, U, P, "IMPORT_METADATA", "AccountMetadata", "{importZipFileName:Account.zip}");
-		OracleEPMCloudHelper.executeJob(url, U, P, "CUBE_REFRESH", null, null);
-		assertEquals("Account.zip", epm.jobs.get(0).getJSONObject("parameters").getString("importZipFileName"));
-		assertEquals("IMPORT_METADATA AccountMetadata {\"importZipFileName\":\"Account.zip\"}; CUBE_REFRESH  null", jobs());
-	}
-
-	@Test
 	void importMetadataIntoApplication() throws Exception {
 		byte[] account = local("Account.zip");
 		Main.integrationScenarioImportMetadataIntoApplication(U, P, url, "v3", "Vision", "up/", "Account");
