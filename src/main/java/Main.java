@@ -75,7 +75,7 @@ public class Main {
         UploadFile.uploadFile(serverUrl, userName, password, path + dim + "data.csv");
 
         // Import data into BSO cube
-        OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "IMPORT_DATA", "loadingq1data", "{importFileName:Infinitydata.csv}");
+        OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "IMPORT_DATA", "loadingq1data", "{importFileName:" + dim + "data.csv}");
         
         
         // Refresh the BSO cube
@@ -88,13 +88,13 @@ public class Main {
     }
 
     /**
-     * Runs the metadata import job, exports data into a file, and downloads the files
+     * Runs the metadata export job, exports data into a file, and downloads the files
      *
      */
     public static void integrationScenarioExportMetadataAndDataAndDownloadFiles(String userName, String password, String serverUrl, String apiVersion, String applicationName, String path, String dim) throws Exception {
 
-        // Run the metadata import job
-        OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "IMPORT_METADATA", dim + "Metadata", "{importZipFileName:" + dim + "Metadata.zip}");
+        // Run the metadata export job
+        OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "EXPORT_METADATA", dim + "Metadata", "{exportZipFileName:" + dim + "Metadata.zip}");
 
         // Export the data into a file
         OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "EXPORT_DATA", "Infinitydata", "{exportFileName:Infinitydata.zip}");
@@ -130,10 +130,10 @@ public class Main {
     public static void integrationScenarioExportDataAndDownloadFiles(String userName, String password, String serverUrl, String apiVersion, String applicationName, String path, String dim) throws Exception {
 
         // Export the metadata into a file
-        OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "EXPORT_DATA", dim + "Metadata", "{exportZipFileName:" + dim + "Metadata.zip}");
+        OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "EXPORT_METADATA", dim + "Metadata", "{exportZipFileName:" + dim + "Metadata.zip}");
 
         // Export the data into a file
-        OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "EXPORT_DATA", "Infinitydata", "{exportFileName:Infintydata.zip}");
+        OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "EXPORT_DATA", "Infinitydata", "{exportFileName:Infinitydata.zip}");
 
         // List the files
         OracleEPMCloudHelper.listFiles(serverUrl, userName, password);
@@ -151,7 +151,7 @@ public class Main {
         UploadFile.uploadFile(serverUrl, userName, password, path + "accounts.zip");
 
         // Import metadata into applications
-        OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "IMPORT_METADATA", "accountMetadata", "{importZipFileName:" + dim + ".zip}");
+        OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "IMPORT_METADATA", "accountMetadata", "{importZipFileName:accounts.zip}");
 
         // Refresh the application cube
         OracleEPMCloudHelper.executeJob(serverUrl, userName, password, "CUBE_REFRESH", null,null);

@@ -91,12 +91,12 @@ class DatabaseTest {
 			for (int p = 1; p <= 21; p++) {
 				csv.append("," + account + "." + p);
 			}
-			csv.append(",\"PE1,,M1,E1,FY26,Plan,Working,USD\",EPBCS\n");
+			csv.append(",\"PE1,,M1,E1,FY26,Plan,Working," + (account.equals("4110") ? "USD" : "") + "\",EPBCS\n");
 		}
 		Files.writeString(dir.resolve("export.csv"), csv);
 		GetDataCSV.getData(url, U, P, dir + "/", "export.csv", "PE0", "M0", "USD0", "E0", "P0", "PR0", "S0", "V0", "FY0");
 		assertEquals("42", sql("select count(*) from EPM1_PLANNING"));
-		assertEquals("HK-4120 HK-PE1 HK-PR0 HK-M1 HK-E1 HK-FY26 HK-USD HK-P21 EPM HK-4120~PE1~~M1~E1~FY26~Plan~Working~USD~P21~EPM",
+		assertEquals("HK-4120 HK-PE1 HK-PR0 HK-M1 HK-E1 HK-FY26 HK-USD0 HK-P21 EPM HK-4120~PE1~~M1~E1~FY26~Plan~Working~~P21~EPM",
 				sql("select ACCOUNT, PLAN_ELEMENT, PRODUCT, MARKET, ENTITY, YEARS, CURRENCY, PERIOD, REC_SRC, HK from EPM1_PLANNING where DATA = ?", "4120.21"));
 	}
 

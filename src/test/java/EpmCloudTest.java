@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -74,9 +75,15 @@ class EpmCloudTest {
 		assertFalse(listed().contains("Entity.zip"));
 		assertArrayEquals(account, Files.readAllBytes(served.resolve("Account.zip")));
 
-		DownloadFile.downloadFile(url, U, P, "Missing.zip");
+		assertThrows(Exception.class, () -> DownloadFile.downloadFile(url, U, P, "Missing.zip"));
 		OracleEPMCloudHelper.deleteFile(url, U, P, "Missing.zip");
 		assertFalse(Files.exists(Path.of("Missing.zip")));
+
+		epm.server.stop(0);
+		assertThrows(Exception.class, () -> UploadFile.uploadFile(url, U, P, "up/Account.zip"));
+		assertThrows(Exception.class, () -> OracleEPMCloudHelper.listFiles(url, U, P));
+		assertThrows(Exception.class, () -> OracleEPMCloudHelper.executeJob(url, U, P, "CUBE_REFRESH", null, null));
+		assertThrows(Exception.class, () -> OracleEPMCloudHelper.deleteFile(url, U, P, "Account.zip"));
 	}
 
 	@Test
@@ -92,7 +99,7 @@ class EpmCloudTest {
 		local("Accountdata.csv");
 		Main.integrationScenarioImportDataRunCalcCopyToAso(U, P, url, "v3", "Vision", "up/", "Account");
 		assertTrue(Files.exists(served.resolve("Accountdata.csv")));
-		assertEquals("IMPORT_DATA loadingq1data {\"importFileName\":\"Infinitydata.csv\"}; CUBE_REFRESH  null; "
+		assertEquals("IMPORT_DATA loadingq1data {\"importFileName\":\"Accountdata.csv\"}; CUBE_REFRESH  null; "
 				+ "PLAN_TYPE_MAP CampaignToReporting {\"clearData\":false}", jobs());
 	}
 
@@ -101,7 +108,7 @@ class EpmCloudTest {
 		Files.write(served.resolve("AccountMetadata.zip"), local("AccountMetadata.zip"));
 		Files.write(served.resolve("Infinitydata.zip"), local("Infinitydata.zip"));
 		Main.integrationScenarioExportMetadataAndDataAndDownloadFiles(U, P, url, "v3", "Vision", "up/", "Account");
-		assertEquals("IMPORT_METADATA AccountMetadata {\"importZipFileName\":\"AccountMetadata.zip\"}; "
+		assertEquals("EXPORT_METADATA AccountMetadata {\"exportZipFileName\":\"AccountMetadata.zip\"}; "
 				+ "EXPORT_DATA Infinitydata {\"exportFileName\":\"Infinitydata.zip\"}", jobs());
 		assertEquals("AccountMetadata.zip", Files.readString(Path.of("AccountMetadata.zip")));
 		assertEquals("Infinitydata.zip", Files.readString(Path.of("Infinitydata.zip")));
@@ -120,8 +127,8 @@ class EpmCloudTest {
 	void exportDataAndDownloadFiles() throws Exception {
 		Files.write(served.resolve("Infinitydata.zip"), local("Infinitydata.zip"));
 		Main.integrationScenarioExportDataAndDownloadFiles(U, P, url, "v3", "Vision", "up/", "Account");
-		assertEquals("EXPORT_DATA AccountMetadata {\"exportZipFileName\":\"AccountMetadata.zip\"}; "
-				+ "EXPORT_DATA Infinitydata {\"exportFileName\":\"Infintydata.zip\"}", jobs());
+		assertEquals("EXPORT_METADATA AccountMetadata {\"exportZipFileName\":\"AccountMetadata.zip\"}; "
+				+ "EXPORT_DATA Infinitydata {\"exportFileName\":\"Infinitydata.zip\"}", jobs());
 		assertEquals("Infinitydata.zip", Files.readString(Path.of("Infinitydata.zip")));
 	}
 
@@ -130,6 +137,6 @@ class EpmCloudTest {
 		local("accounts.zip");
 		Main.integrationScenarioRefreshTheApplication(U, P, url, "v3", "Vision", "up/", "Account");
 		assertTrue(Files.exists(served.resolve("accounts.zip")));
-		assertEquals("IMPORT_METADATA accountMetadata {\"importZipFileName\":\"Account.zip\"}; CUBE_REFRESH  null", jobs());
+		assertEquals("IMPORT_METADATA accountMetadata {\"importZipFileName\":\"accounts.zip\"}; CUBE_REFRESH  null", jobs());
 	}
 }

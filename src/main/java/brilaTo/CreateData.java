@@ -30,6 +30,7 @@ public class CreateData {
 	    	final CellProcessor[] processors = getProcessors();
 	    	rsw.write(rs, processors);
 	    	rsw.close();
+	    	con1.close();
 			
 			
 		} catch (SQLException e) {

@@ -31,6 +31,7 @@ public class CreateMetadata {
 	    	final CellProcessor[] processors = getProcessors();
 	    	rsw.write(rs, processors);
 	    	rsw.close();
+	    	con1.close();
 			
 			
 			
@@ -73,7 +74,7 @@ public class CreateMetadata {
 			s1.executeUpdate(sql1);
 			con2.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}

@@ -97,6 +97,7 @@ public class DownloadFile {
 		} catch (Exception e)
 		{
 			System.out.println(e);
+			throw e;
 		}
 
 	}

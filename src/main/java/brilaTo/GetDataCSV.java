@@ -46,7 +46,7 @@ public class GetDataCSV {
 			
 	        while( (map = mapReader.read(header, processors)) != null ) {
 	        	String pov = map.get("Point-of-View").toString();
-	         	String [] povs = pov.split(",");
+	         	String [] povs = pov.split(",", -1);
 	         	int i = 1;
 	         	// the Account header carries the UTF-8 byte order mark
 	         	s1.setString(1, "HK-" + map.get("\ufeffAccount"));

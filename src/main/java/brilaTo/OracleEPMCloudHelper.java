@@ -33,6 +33,7 @@ public class OracleEPMCloudHelper {
 		} catch (Exception e)
 		{
 			System.out.println(e);
+			throw e;
 		}
 	}
 
@@ -50,6 +51,7 @@ public class OracleEPMCloudHelper {
 		} catch (Exception e)
 		{
 			System.out.println(e);
+			throw e;
 		}
 	}
 
@@ -65,6 +67,7 @@ public class OracleEPMCloudHelper {
 		} catch (Exception e)
 		{
 			System.out.println(e);
+			throw e;
 		}
 	}
 

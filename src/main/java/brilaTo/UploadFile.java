@@ -38,6 +38,7 @@ public class UploadFile {
 		} catch (Exception e)
 		{
 			System.out.println(e);
+			throw e;
 		}
 	}
 }
