@@ -3,7 +3,6 @@ package brilaTo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -28,10 +27,6 @@ public class DownloadFile {
 	 * @param fileName - file asked of the server, and the local file its content is written to
 	 */
 	public static void downloadFile(String dbUrl, String userName, String password, String fileName) throws Exception {
-		HttpURLConnection connection = null;
-		InputStream inputStream = null;
-		FileOutputStream outputStream = null;
-
 		HttpClient cl = HttpClient.newHttpClient();
 
 		try

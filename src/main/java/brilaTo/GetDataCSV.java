@@ -6,8 +6,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -23,12 +21,10 @@ public class GetDataCSV {
     						   String dflt_Market, String dflt_Currency, String dflt_Entity,String dflt_Period,
     						   String dflt_Product, String dflt_Scenario, String dflt_Version, String dflt_Year) throws JSONException, SQLException{
 		
-		String janSt = "";
 		String janSql = "";
 		PreparedStatement s1;
 		ICsvMapReader mapReader = null;
 		Map<String, Object> map = null;
-		List<String> pl = new ArrayList<>();
 		
 	    try {
 	    	

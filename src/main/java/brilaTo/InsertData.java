@@ -65,8 +65,6 @@ public class InsertData {
 					+ "from " + ssc + "." + stname + " s "
 					+ " where s.hk not in (SELECT HK from " + tsc + "." + ttname + ")";
 
-			int j = 1;
-
 			//Update the rows whose DATA differs between stage and target
 
 			Connection con2 = DriverManager.getConnection(dbUrl, username, pwd);
@@ -100,8 +98,6 @@ public class InsertData {
 				s5.executeUpdate();
 				con3.close();
 			}
-
-			j++;
 
 			con2.close();
 
