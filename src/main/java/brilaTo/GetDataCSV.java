@@ -21,7 +21,7 @@ public class GetDataCSV {
     						   String dflt_Market, String dflt_Currency, String dflt_Entity,String dflt_Period,
     						   String dflt_Product, String dflt_Scenario, String dflt_Version, String dflt_Year) throws JSONException, SQLException{
 		
-		String janSql = "";
+		String insertSql = "";
 		PreparedStatement s1;
 		ICsvMapReader mapReader = null;
 		Map<String, Object> map = null;
@@ -33,12 +33,12 @@ public class GetDataCSV {
 	        final String[] header = mapReader.getHeader(true);
 	        final CellProcessor[] processors = getProcessors();
 	        Connection con = DriverManager.getConnection(dbUrl,username,pwd); 
-	        janSql = 	"Insert into EPM1_PLANNING ("
+	        insertSql = 	"Insert into EPM1_PLANNING ("
 							+ "\"ACCOUNT\",\"PLAN_ELEMENT\",\"PRODUCT\",\"MARKET\",\"ENTITY\"," 
 							+ "\"YEARS\",\"SCENARIO\",\"VERSION\",\"CURRENCY\",\"REC_SRC\","
 							+ "\"DATA\",\"PERIOD\",\"HK\")"
 							+"values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			s1 = con.prepareStatement(janSql);
+			s1 = con.prepareStatement(insertSql);
 			
 	        while( (map = mapReader.read(header, processors)) != null ) {
 	        	String pov = map.get("Point-of-View").toString();
